@@ -1,0 +1,31 @@
+/*
+ * Two zero-capture states with int codes read by getType: 0 while zeroing is in progress, 1 once
+ * it has succeeded.
+ */
+package com.dornenex.ppbase.vo;
+
+import o30.a_2;
+import o30.c_2;
+
+public enum PPScaleStateCaptureZeroType {
+    PP_SCALE_STATE_CAPTURE_ZERO_ING(0),
+    PP_SCALE_STATE_CAPTURE_ZERO_SUCCESS(1);
+
+    /**
+     * Built once from values(); getEntries returns it.
+     */
+    private static final a_2<PPScaleStateCaptureZeroType> $ENTRIES = c_2.c(values());
+    private int type;
+
+    PPScaleStateCaptureZeroType(int type) {
+        this.type = type;
+    }
+
+    public static a_2<PPScaleStateCaptureZeroType> getEntries() {
+        return $ENTRIES;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
