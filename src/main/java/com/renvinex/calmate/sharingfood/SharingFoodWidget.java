@@ -296,7 +296,7 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
             (widgetWidthDp > 0 && widgetWidthDp < 130 ? 6 : 10)
                 * context.getResources().getDisplayMetrics().density
         );
-        views.setViewPadding(R.id_2.Q, padding, padding, padding, padding);
+        views.setViewPadding(R.id.Q, padding, padding, padding, padding);
         boolean mine = type.equals("mine");
         boolean record = status.equals("record");
         final boolean propagationFailed =
@@ -305,11 +305,11 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
 
         // Each pair of views shows exactly one member, chosen by whether this is the "mine"
         // variant.
-        views.setViewVisibility(R.id_2.I, mine ? View.GONE : View.VISIBLE);
-        views.setViewVisibility(R.id_2.J, mine ? View.VISIBLE : View.GONE);
-        views.setViewVisibility(R.id_2.R, mine ? View.GONE : View.VISIBLE);
-        views.setViewVisibility(R.id_2.S, mine ? View.VISIBLE : View.GONE);
-        int avatarView = mine ? R.id_2.J : R.id_2.I;
+        views.setViewVisibility(R.id.I, mine ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(R.id.J, mine ? View.VISIBLE : View.GONE);
+        views.setViewVisibility(R.id.R, mine ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(R.id.S, mine ? View.VISIBLE : View.GONE);
+        int avatarView = mine ? R.id.J : R.id.I;
         if (images != null && images.avatar != null) {
             views.setImageViewBitmap(avatarView, images.avatar);
         } else {
@@ -317,16 +317,16 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
         }
 
         views.setImageViewResource(
-            R.id_2.L,
+            R.id.L,
             record ? R.drawable.G : R.drawable.H
         );
         // Failed and logged-out statuses show "--" instead of any calorie value.
         String calories = propagationFailed || loggedOut
             ? "--"
             : SharingFoodData.formatFoodCalories(snapshot.opt("food_calories"));
-        views.setTextViewText(R.id_2.U, calories);
+        views.setTextViewText(R.id.U, calories);
         views.setTextColor(
-            R.id_2.U,
+            R.id.U,
             Color.parseColor(record ? "#3B3C4E" : "#888993")
         );
         // Shrink the calorie text so it fits beside the 48dp artwork and the subtitle.
@@ -356,15 +356,15 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
         // Text width grows in proportion to its size, so a linear scale makes the value fit; when
         // available is zero or negative, the base size is kept.
         views.setTextViewTextSize(
-            R.id_2.U,
+            R.id.U,
             TypedValue.COMPLEX_UNIT_PX,
             available > 0f && contentWidth > available
                 ? baseValueSize * available / contentWidth
                 : baseValueSize
         );
-        views.setViewVisibility(R.id_2.N, record ? View.VISIBLE : View.GONE);
-        views.setViewVisibility(R.id_2.K, record ? View.VISIBLE : View.GONE);
-        views.setViewVisibility(R.id_2.T, record ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(R.id.N, record ? View.VISIBLE : View.GONE);
+        views.setViewVisibility(R.id.K, record ? View.VISIBLE : View.GONE);
+        views.setViewVisibility(R.id.T, record ? View.GONE : View.VISIBLE);
 
         // Priority order: logged out, then unbound, then hidden, then failed, then the default
         // title for the variant.
@@ -377,21 +377,21 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
                     : propagationFailed
                         ? R.string.c0
                         : mine ? R.string.b0 : R.string.a0;
-        views.setTextViewText(R.id_2.T, context.getString(titleRes));
+        views.setTextViewText(R.id.T, context.getString(titleRes));
 
         JSONObject latestRecord = snapshot.optJSONObject("latest_record");
         if (record && latestRecord != null) {
-            views.setTextViewText(R.id_2.O, latestRecord.optString("name"));
+            views.setTextViewText(R.id.O, latestRecord.optString("name"));
             views.setTextViewText(
-                R.id_2.M,
+                R.id.M,
                 SharingFoodData.formatCalories(latestRecord.opt("calories")) + " kcal"
             );
             if (images != null && images.foodImage != null) {
-                views.setImageViewBitmap(R.id_2.N, images.foodImage);
+                views.setImageViewBitmap(R.id.N, images.foodImage);
             } else {
                 // Without a loaded food image, the meal-type icon is shown instead.
                 views.setImageViewResource(
-                    R.id_2.N,
+                    R.id.N,
                     getMealIconRes(latestRecord.optInt("meal_type"))
                 );
             }
@@ -416,7 +416,7 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
             );
         views.setOnClickPendingIntent(
-            R.id_2.Q,
+            R.id.Q,
             PendingIntent.getActivity(
                 context,
                 appWidgetId,
@@ -482,23 +482,23 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (vivoProviderScale) {
                 views.setViewLayoutWidth(
-                    R.id_2.Q,
+                    R.id.Q,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     TypedValue.COMPLEX_UNIT_PX
                 );
                 views.setViewLayoutHeight(
-                    R.id_2.Q,
+                    R.id.Q,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     TypedValue.COMPLEX_UNIT_PX
                 );
             } else {
                 views.setViewLayoutWidth(
-                    R.id_2.Q,
+                    R.id.Q,
                     adaptiveSize,
                     TypedValue.COMPLEX_UNIT_DIP
                 );
                 views.setViewLayoutHeight(
-                    R.id_2.Q,
+                    R.id.Q,
                     adaptiveSize,
                     TypedValue.COMPLEX_UNIT_DIP
                 );
@@ -510,7 +510,7 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
             // * 2 / 2) = 70px and vertical 0px.
             int horizontal = Math.round((width - adaptiveSize) * density / 2f);
             int vertical = Math.round((height - adaptiveSize) * density / 2f);
-            views.setViewPadding(R.id_2.P, horizontal, vertical, horizontal, vertical);
+            views.setViewPadding(R.id.P, horizontal, vertical, horizontal, vertical);
         }
         return views;
     }
