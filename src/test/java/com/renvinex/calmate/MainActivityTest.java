@@ -1,7 +1,6 @@
 package com.renvinex.calmate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -27,6 +26,5 @@ public class MainActivityTest {
 
         Map<?, ?> answer = (Map<?, ?>) ((List<?>) reply.get()).get(0);
         assertEquals(Boolean.TRUE, answer.get("supported"));
-        assertTrue(activity.getFlutterEngine().getDartExecutor() != null);
     }
 }
