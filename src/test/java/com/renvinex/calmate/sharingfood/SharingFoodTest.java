@@ -109,8 +109,8 @@ public class SharingFoodTest {
         signIn(server.apiBase());
 
         int mine = WidgetHost.place(MySharingFoodWidget.class);
-        int friend = WidgetHost.place(FriendSharingFoodWidget.class);
         awaitRefresh("mine");
+        int friend = WidgetHost.place(FriendSharingFoodWidget.class);
         awaitRefresh("friend");
 
         View mineView = WidgetHost.view(mine);
@@ -170,8 +170,8 @@ public class SharingFoodTest {
     @Test
     public void failuresMapToRetriesOutputDataAndSignOut() throws Exception {
         int mine = WidgetHost.place(MySharingFoodWidget.class);
-        int friend = WidgetHost.place(FriendSharingFoodWidget.class);
         awaitRefresh("mine");
+        int friend = WidgetHost.place(FriendSharingFoodWidget.class);
         awaitRefresh("friend");
         signIn(server.apiBase());
 
