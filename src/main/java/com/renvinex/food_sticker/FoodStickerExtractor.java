@@ -41,6 +41,27 @@ public final class FoodStickerExtractor {
         int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = -1, bottom = -1;
     }
 
+    /** A decoded photo: its pixels, read once, and its food regions, largest first. */
+    private static final class Photo {
+        final int width;
+        final int[] pixels;
+        final List<Region> regions;
+
+        Photo(Bitmap image) {
+            width = image.getWidth();
+            pixels = new int[width * image.getHeight()];
+            image.getPixels(pixels, 0, width, 0, 0, width, image.getHeight());
+            regions = findRegions(pixels, width, image.getHeight());
+        }
+    }
+
+    /** Why a photo gives no sticker. */
+    private static final class NoFood extends Exception {
+        NoFood(String message) {
+            super(message);
+        }
+    }
+
     public static boolean isSupported(Context context) {
         if (context == null) {
             return false;
@@ -56,19 +77,14 @@ public final class FoodStickerExtractor {
         if (outputPath == null || outputPath.isEmpty()) {
             return failure("outputPath is missing");
         }
-        Bitmap image = decode(imagePath);
-        if (image == null) {
-            return failure("cannot read image: " + imagePath);
-        }
-        List<Region> regions = findRegions(image);
-        if (regions.isEmpty()) {
-            return failure("no food found");
-        }
         try {
-            Map<String, Object> result = writeSticker(image, regions.get(0), new File(outputPath),
+            Photo photo = load(imagePath);
+            Map<String, Object> result = writeSticker(photo, photo.regions.get(0), new File(outputPath),
                 shadowEnabled, shadowIntensity, outlineEnabled, outlinePx > 0 ? outlinePx : outlineWidth);
             result.put("success", true);
             return result;
+        } catch (NoFood exception) {
+            return failure(exception.getMessage());
         } catch (IOException exception) {
             return failure("cannot write sticker: " + exception.getMessage());
         }
@@ -80,21 +96,16 @@ public final class FoodStickerExtractor {
         if (outputDir == null || outputDir.isEmpty()) {
             return failure("outputDir is missing");
         }
-        Bitmap image = decode(imagePath);
-        if (image == null) {
-            return failure("cannot read image: " + imagePath);
-        }
-        List<Region> regions = findRegions(image);
-        if (regions.isEmpty()) {
-            return failure("no food found");
-        }
         List<Map<String, Object>> instances = new ArrayList<>();
         try {
-            for (int i = 0; i < regions.size(); i++) {
-                instances.add(writeSticker(image, regions.get(i),
+            Photo photo = load(imagePath);
+            for (int i = 0; i < photo.regions.size(); i++) {
+                instances.add(writeSticker(photo, photo.regions.get(i),
                     new File(outputDir, "sticker_" + i + ".png"), shadowEnabled, shadowIntensity,
                     outlineEnabled, outlinePx > 0 ? outlinePx : outlineWidth));
             }
+        } catch (NoFood exception) {
+            return failure(exception.getMessage());
         } catch (IOException exception) {
             return failure("cannot write sticker: " + exception.getMessage());
         }
@@ -110,6 +121,19 @@ public final class FoodStickerExtractor {
         result.put("success", false);
         result.put("error", error);
         return result;
+    }
+
+    /** The photo at imagePath with at least one food region. */
+    private static Photo load(String imagePath) throws NoFood {
+        Bitmap image = decode(imagePath);
+        if (image == null) {
+            throw new NoFood("cannot read image: " + imagePath);
+        }
+        Photo photo = new Photo(image);
+        if (photo.regions.isEmpty()) {
+            throw new NoFood("no food found");
+        }
+        return photo;
     }
 
     /** Decodes the image at a power-of-two sample size that brings it near MAX_SIDE, or null. */
@@ -135,11 +159,7 @@ public final class FoodStickerExtractor {
     /**
      * The foreground regions of at least 0.5% of the image (and 16 pixels), largest first.
      */
-    private static List<Region> findRegions(Bitmap image) {
-        int width = image.getWidth();
-        int height = image.getHeight();
-        int[] pixels = new int[width * height];
-        image.getPixels(pixels, 0, width, 0, 0, width, height);
+    private static List<Region> findRegions(int[] pixels, int width, int height) {
         int background = borderMedian(pixels, width, height);
         boolean[] foreground = new boolean[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
@@ -219,7 +239,7 @@ public final class FoodStickerExtractor {
      * shadow (the outlined shape offset down and right, darker with a higher intensity) first,
      * then the white outline, then the region's own pixels.
      */
-    private static Map<String, Object> writeSticker(Bitmap image, Region region, File output,
+    private static Map<String, Object> writeSticker(Photo photo, Region region, File output,
             boolean shadowEnabled, int shadowIntensity, boolean outlineEnabled, int outlineRadius)
             throws IOException {
         int radius = outlineEnabled ? Math.max(0, outlineRadius) : 0;
@@ -232,9 +252,8 @@ public final class FoodStickerExtractor {
 
         boolean[] subject = new boolean[width * height];
         int[] out = new int[width * height];
-        int imageWidth = image.getWidth();
-        int[] source = new int[image.getWidth() * image.getHeight()];
-        image.getPixels(source, 0, imageWidth, 0, 0, imageWidth, image.getHeight());
+        int imageWidth = photo.width;
+        int[] source = photo.pixels;
         for (int index : region.pixels) {
             int x = index % imageWidth - region.left + radius;
             int y = index / imageWidth - region.top + radius;
