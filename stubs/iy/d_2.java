@@ -1,7 +1,7 @@
 /*
  * Stand-in for the obfuscated AIDL interface of the push SDK's scene service. b_2 is the Binder
  * stub the service extends: onTransact dispatches each call. b_2.a_2 is the proxy a caller uses
- * on a binder it got from bindService; asInterface returns the local stub when there is one.
+ * on a binder it got from bindService.
  */
 package iy;
 
@@ -33,14 +33,6 @@ public interface d_2 extends IInterface {
 
         public b_2() {
             attachInterface(this, DESCRIPTOR);
-        }
-
-        public static d_2 asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof d_2 ? (d_2) local : new a_2(binder);
         }
 
         @Override

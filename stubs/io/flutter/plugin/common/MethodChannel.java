@@ -1,18 +1,15 @@
 /*
  * Stand-in for Flutter's MethodChannel (not served). A MethodCall sent on the channel's name
  * reaches the handler; its Result answers with the envelope the caller reads: success as a
- * one-element list, error as [code, message, details], notImplemented as null.
+ * one-element list, notImplemented as null.
  */
 package io.flutter.plugin.common;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 public final class MethodChannel {
     public interface Result {
         void success(Object result);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
 
         void notImplemented();
     }
@@ -35,11 +32,6 @@ public final class MethodChannel {
                     @Override
                     public void success(Object result) {
                         reply.reply(Collections.singletonList(result));
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        reply.reply(Arrays.asList(errorCode, errorMessage, errorDetails));
                     }
 
                     @Override

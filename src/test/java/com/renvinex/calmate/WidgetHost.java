@@ -3,9 +3,11 @@ package com.renvinex.calmate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,22 +32,42 @@ public final class WidgetHost {
         AppWidgetManager manager = AppWidgetManager.getInstance(context());
         shadowOf(manager).setAllowedToBindAppWidgets(true);
         int id = nextId++;
-        ComponentName component = new ComponentName(context(), provider);
-        manager.bindAppWidgetIdIfAllowed(id, component);
-        send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-            .setComponent(component)
+        manager.bindAppWidgetIdIfAllowed(id, new ComponentName(context(), provider));
+        deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         return id;
     }
 
-    /** Takes the instance off the home screen and sends APPWIDGET_DELETED. */
+    /** Stores the instance's new options and sends APPWIDGET_UPDATE_OPTIONS, as after a resize. */
+    public static void changeOptions(Class<?> provider, int id, Bundle options) {
+        AppWidgetManager.getInstance(context()).updateAppWidgetOptions(id, options);
+        deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+    }
+
+    /**
+     * Takes the instance off the home screen and sends APPWIDGET_DELETED, then APPWIDGET_DISABLED
+     * when it was the provider's last one.
+     */
     public static void remove(Class<?> provider, int id) {
         Map<?, ?> widgets = ReflectionHelpers.getField(
             shadowOf(AppWidgetManager.getInstance(context())), "widgetInfos");
         widgets.remove(id);
-        send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
-            .setComponent(new ComponentName(context(), provider))
+        deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        if (AppWidgetManager.getInstance(context())
+                .getAppWidgetIds(new ComponentName(context(), provider)).length == 0) {
+            deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        }
+    }
+
+    /** Hands the intent to the named provider alone, as the system does with its widget broadcasts. */
+    private static void deliver(Class<?> provider, Intent intent) {
+        BroadcastReceiver receiver =
+            ReflectionHelpers.callConstructor(provider.asSubclass(BroadcastReceiver.class));
+        receiver.onReceive(context(), intent.setComponent(new ComponentName(context(), provider)));
+        idle();
     }
 
     public static void send(Intent intent) {

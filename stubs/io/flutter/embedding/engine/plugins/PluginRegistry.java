@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Flutter engine's plugin registry (not served): add() attaches a plug-in to the
- * engine, and to the activity when one is attached; the Flutter activity stand-in attaches and
- * detaches itself and hands permission results to the listeners the plug-ins added.
+ * engine; the Flutter activity stand-in attaches and detaches itself and hands permission results
+ * to the listeners the plug-ins added.
  */
 package io.flutter.embedding.engine.plugins;
 
@@ -18,7 +18,6 @@ public final class PluginRegistry {
     private final FlutterPlugin.FlutterPluginBinding binding;
     private final List<FlutterPlugin> plugins = new ArrayList<>();
     private final List<RequestPermissionsResultListener> listeners = new ArrayList<>();
-    private ActivityPluginBinding activityBinding;
 
     public PluginRegistry(FlutterPlugin.FlutterPluginBinding binding) {
         this.binding = binding;
@@ -27,13 +26,10 @@ public final class PluginRegistry {
     public void add(FlutterPlugin plugin) {
         plugins.add(plugin);
         plugin.onAttachedToEngine(binding);
-        if (activityBinding != null && plugin instanceof ActivityAware) {
-            ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
-        }
     }
 
     public void attachToActivity(Activity activity) {
-        activityBinding = new ActivityPluginBinding() {
+        ActivityPluginBinding activityBinding = new ActivityPluginBinding() {
             @Override
             public Activity getActivity() {
                 return activity;
@@ -66,7 +62,6 @@ public final class PluginRegistry {
             }
         }
         listeners.clear();
-        activityBinding = null;
     }
 
     public void removeAll() {

@@ -1,9 +1,9 @@
 /*
  * Schedules and fans out the food-sharing refreshes. refreshOwner enqueues one refresh of an owner
- * type as unique work "cal_sharing_food_<owner>", replacing any pending one, with a new ticket;
- * requestUpdate also keeps the periodic refresh (every 15 minutes) and the day rollover (at the
- * next Asia/Shanghai midnight, then daily) scheduled. refreshAll redraws the comparison, calorie
- * and fasting widgets.
+ * type as unique work "cal_sharing_food_<owner>", replacing any pending one, with a new ticket, and
+ * keeps the periodic refresh (every 15 minutes) and the day rollover (at the next Asia/Shanghai
+ * midnight, then daily) scheduled; a render-only request keeps a pending or running refresh of the
+ * owner instead. refreshAll redraws the comparison, calorie and fasting widgets.
  */
 package com.renvinex.calmate.sharingfood;
 
@@ -45,12 +45,19 @@ public final class WidgetRefresher {
             .putString("ticket", renderOnly ? "" : repository.requestTicket(owner))
             .putString("day", SharingFoodData.today())
             .a();
+        if (!renderOnly) {
+            keepScheduled(WorkScheduler.getInstance(context));
+        }
         return WorkScheduler.getInstance(context)
-            .enqueueUniqueWork("cal_sharing_food_" + owner, true, input, 0, 0);
+            .enqueueUniqueWork("cal_sharing_food_" + owner, !renderOnly, input, 0, 0);
     }
 
     public static void requestUpdate(Context context, String owner, boolean forceRender) {
-        WorkScheduler scheduler = WorkScheduler.getInstance(context);
+        keepScheduled(WorkScheduler.getInstance(context));
+        refreshOwner(context, owner, forceRender);
+    }
+
+    private static void keepScheduled(WorkScheduler scheduler) {
         scheduler.enqueueUniqueWork(PERIODIC_WORK, false,
             new Data.Builder().putString("mode", "periodic").a(), PERIOD_MS, PERIOD_MS);
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Shanghai"));
@@ -58,7 +65,6 @@ public final class WidgetRefresher {
             now.toLocalDate().plusDays(1).atStartOfDay(now.getZone())).toMillis();
         scheduler.enqueueUniqueWork(ROLLOVER_WORK, false,
             new Data.Builder().putString("mode", "rollover").a(), untilMidnight, DAY_MS);
-        refreshOwner(context, owner, forceRender);
     }
 
     public static void refreshSharedSurfaces(Context context) throws SharingFoodData.Failure {

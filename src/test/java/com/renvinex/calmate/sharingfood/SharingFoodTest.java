@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -108,11 +110,17 @@ public class SharingFoodTest {
         server.putWidget("friend", payload("hidden", 0, null));
         signIn(server.apiBase());
 
+        // The launcher resizes the new instance at once: its redraw must not cancel the refresh.
         int mine = WidgetHost.place(MySharingFoodWidget.class);
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 180);
+        WidgetHost.changeOptions(MySharingFoodWidget.class, mine, size);
         awaitRefresh("mine");
         int friend = WidgetHost.place(FriendSharingFoodWidget.class);
         awaitRefresh("friend");
 
+        assertEquals("Noodles", new SharingFoodRepository(context()).loadSnapshot("mine")
+            .getJSONObject("latest_record").getString("name"));
         View mineView = WidgetHost.view(mine);
         assertEquals("521", text(mineView, R.id.U));
         assertEquals("Noodles", text(mineView, R.id.O));
@@ -133,6 +141,9 @@ public class SharingFoodTest {
         int id = WidgetHost.place(SharingComparisonWidget.class);
         awaitRefresh("mine");
         awaitRefresh("friend");
+        // Placed alone, it keeps the periodic and rollover refreshes scheduled.
+        assertTrue(WorkScheduler.getInstance(context()).isScheduled(WidgetRefresher.PERIODIC_WORK));
+        assertTrue(WorkScheduler.getInstance(context()).isScheduled(WidgetRefresher.ROLLOVER_WORK));
 
         Bitmap card = ((BitmapDrawable) ((ImageView) WidgetHost.view(id).findViewById(R.id.q))
             .getDrawable()).getBitmap();
