@@ -2,8 +2,8 @@
  * Schedules and fans out the food-sharing refreshes. refreshOwner enqueues one refresh of an owner
  * type as unique work "cal_sharing_food_<owner>", replacing any pending one, with a new ticket, and
  * keeps the periodic refresh (every 15 minutes) and the day rollover (at the next Asia/Shanghai
- * midnight, then daily) scheduled; a render-only request keeps a pending or running refresh of the
- * owner instead. refreshAll redraws the comparison, calorie and fasting widgets.
+ * midnight, then daily) scheduled; a render-only request leaves a pending or running one of the
+ * owner in place. refreshAll redraws the comparison, calorie and fasting widgets.
  */
 package com.renvinex.calmate.sharingfood;
 
@@ -45,15 +45,12 @@ public final class WidgetRefresher {
             .putString("ticket", renderOnly ? "" : repository.requestTicket(owner))
             .putString("day", SharingFoodData.today())
             .a();
-        if (!renderOnly) {
-            keepScheduled(WorkScheduler.getInstance(context));
-        }
-        return WorkScheduler.getInstance(context)
-            .enqueueUniqueWork("cal_sharing_food_" + owner, !renderOnly, input, 0, 0);
+        WorkScheduler scheduler = WorkScheduler.getInstance(context);
+        keepScheduled(scheduler);
+        return scheduler.enqueueUniqueWork("cal_sharing_food_" + owner, !renderOnly, input, 0, 0);
     }
 
     public static void requestUpdate(Context context, String owner, boolean forceRender) {
-        keepScheduled(WorkScheduler.getInstance(context));
         refreshOwner(context, owner, forceRender);
     }
 
