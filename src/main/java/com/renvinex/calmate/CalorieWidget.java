@@ -33,6 +33,7 @@ import android.widget.RemoteViews;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,6 +101,9 @@ public class CalorieWidget extends AppWidgetProvider {
                 // is decoded here on the calling thread without any network access.
                 if (cached.exists()) {
                     bgBitmap = loadRotatedBitmap(cached.getAbsolutePath());
+                    // A file that decodes to nothing is dropped, so the next update downloads it
+                    // again.
+                    if (bgBitmap == null) cached.delete();
                 } else {
                     final Context ctx = context;
                     final AppWidgetManager mgr = appWidgetManager;
@@ -369,22 +373,30 @@ public class CalorieWidget extends AppWidgetProvider {
 
     /**
      * Blocking download, run only off the main thread in this file. It waits at most 8 s to
-     * connect and 15 s between reads, and any failure is thrown to the caller.
+     * connect and 15 s between reads, and any failure, or an answer other than 2xx, is thrown to
+     * the caller.
      */
     public static void downloadFile(String urlString, File targetFile) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
-        conn.setConnectTimeout(8000);
-        conn.setReadTimeout(15000);
-        conn.connect();
-        InputStream in = conn.getInputStream();
-        FileOutputStream out = new FileOutputStream(targetFile);
-        // Copies in 8 KB chunks until read returns 0 or -1, overwriting any existing file.
-        byte[] buf = new byte[8192];
-        int len;
-        while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-        out.close();
-        in.close();
-        conn.disconnect();
+        // The bytes go to a file of their own and replace the target only once all have arrived,
+        // so a failed download leaves no file behind.
+        File partFile = File.createTempFile("calorie_bg_", ".part", targetFile.getParentFile());
+        try {
+            conn.setConnectTimeout(8000);
+            conn.setReadTimeout(15000);
+            conn.connect();
+            if (conn.getResponseCode() / 100 != 2) throw new IOException("HTTP " + conn.getResponseCode());
+            try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(partFile)) {
+                // Copies in 8 KB chunks until read returns 0 or -1.
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
+            }
+            if (!partFile.renameTo(targetFile)) throw new IOException("cannot replace " + targetFile);
+        } finally {
+            partFile.delete();
+            conn.disconnect();
+        }
         Log.d("CalorieWidget", "downloaded " + urlString + " -> " + targetFile.getAbsolutePath() + " (" + targetFile.length() + " bytes)");
     }
 }

@@ -132,10 +132,9 @@ public class FastingWidget extends AppWidgetProvider {
         // at 15 h 59 min.
         boolean isCompleted = isRunning && elapsedHours >= duration;
 
-        int density = (int) context.getResources().getDisplayMetrics().density;
-        // The density is truncated to an int first. For example, 2.75 becomes 2, giving a side of
-        // 320, and the result is capped at 480.
-        Bitmap bg = FastingRingRenderer.createRingBitmap(context, Math.min(480, density * 160), elapsedSecs, duration, segments);
+        float density = context.getResources().getDisplayMetrics().density;
+        // The side is 160 dp in pixels, capped at 480. For example, density 2.75 gives 440.
+        Bitmap bg = FastingRingRenderer.createRingBitmap(context, Math.min(480, (int) (density * 160)), elapsedSecs, duration, segments);
 
         Bitmap stageBitmap = null;
         Bitmap stageBg = BitmapFactory.decodeResource(context.getResources(), imgRes);
@@ -192,8 +191,7 @@ public class FastingWidget extends AppWidgetProvider {
             int h = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 0);
             if (w <= 0) w = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 0);
             if (w > 0 && h > w) {
-                // Here the truncated int density is used, so 30 dp of excess on each side at
-                // density 2.75 gives 60 px.
+                // 30 dp of excess on each side at density 2.75 gives 82 px.
                 int padY = (int) ((h - w) / 2f * density);
                 views.setViewPadding(android.R.id.background, 0, padY, 0, padY);
             }

@@ -33,7 +33,7 @@ public class FoodStickerPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
     private MethodChannel channel;
     /**
-     * Worker threads read this field when they run, not when the call arrives.
+     * Read when a call arrives, and handed to its worker thread from there.
      */
     private Context applicationContext;
     /**
@@ -109,13 +109,14 @@ public class FoodStickerPlugin implements FlutterPlugin, MethodChannel.MethodCal
         final int outlinePx = opNum != null ? opNum.intValue() : 0;
 
         // Each request starts its own thread with no pool or cancellation.
+        final Context context = applicationContext;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final Map<String, Object> extractionResult = FoodStickerExtractor.extract(
                     imagePath,
                     outputPath,
-                    applicationContext,
+                    context,
                     shadowEnabled,
                     shadowIntensity,
                     outlineWidth,
@@ -160,12 +161,13 @@ public class FoodStickerPlugin implements FlutterPlugin, MethodChannel.MethodCal
         final int outlinePx = opNum != null ? opNum.intValue() : 0;
 
         // Same threading as the single-sticker path, written as lambdas.
+        final Context context = applicationContext;
         new Thread(() -> {
             final Map<String, Object> extractionResult =
                 FoodStickerExtractor.extractInstances(
                     imagePath,
                     outputDirectory,
-                    applicationContext,
+                    context,
                     shadowEnabled,
                     shadowIntensity,
                     outlineWidth,

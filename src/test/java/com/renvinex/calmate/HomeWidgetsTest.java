@@ -2,8 +2,10 @@ package com.renvinex.calmate;
 
 import static com.renvinex.calmate.WidgetHost.context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,6 +16,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -67,6 +75,34 @@ public class HomeWidgetsTest {
         assertEquals("60g", text(view, R.id.E));
         assertEquals("45g", text(view, R.id.B));
         assertOpensMainActivity(view.findViewById(R.id.h), "camera");
+    }
+
+    @Test
+    public void calorieWidgetKeepsNoBrokenBackgroundInItsCache() throws Exception {
+        // The picture has moved to https, which a download from http does not follow.
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "https://localhost/bg.jpg");
+            exchange.sendResponseHeaders(302, 0);
+            exchange.getResponseBody().write("moved".getBytes());
+            exchange.close();
+        });
+        server.start();
+        String url = "http://localhost:" + server.getAddress().getPort() + "/bg.jpg";
+        File cached = CalorieWidget.getBackgroundFile(context(), url);
+        try {
+            assertThrows(IOException.class, () -> CalorieWidget.downloadFile(url, cached));
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(cached.exists());
+
+        // A file that decodes to nothing does not stay to stop later downloads.
+        Files.write(cached.toPath(), "moved".getBytes());
+        context().getSharedPreferences("CalWidgetPrefs", Context.MODE_PRIVATE).edit()
+            .putString("cal_image_path", url).commit();
+        WidgetHost.place(CalorieWidget.class);
+        assertFalse(cached.exists());
     }
 
     @Test
