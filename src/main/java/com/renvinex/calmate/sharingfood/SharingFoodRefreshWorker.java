@@ -11,11 +11,10 @@ package com.renvinex.calmate.sharingfood;
 
 import android.content.Context;
 
+import androidx.annotation.NonNull;
 import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-
-import annotation.NonNull;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ package com.heytap.mcs.liquid.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotation.NonNullArg;
+import androidx.annotation.NonNull;
 
 public class ActionInfo implements Parcelable {
 
@@ -31,6 +31,6 @@ public class ActionInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNullArg Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int i) {
     }
 }

@@ -6,7 +6,7 @@ package com.heytap.mcs.liquid.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotation.NonNullArg;
+import androidx.annotation.NonNull;
 
 public class ActionResult implements Parcelable {
 
@@ -47,7 +47,7 @@ public class ActionResult implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNullArg Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int i) {
         parcel.writeInt(resultCode);
     }
 }

@@ -13,7 +13,7 @@ import android.os.Parcelable;
 
 import callback.SeedingCallback;
 
-import annotation.NonNullArg;
+import androidx.annotation.NonNull;
 
 public class SeedingRequest implements Parcelable {
     /**
@@ -181,7 +181,7 @@ public class SeedingRequest implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNullArg Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int i) {
         parcel.writeString(this.appId);
         parcel.writeString(this.requestId);
         parcel.writeInt(this.type);
