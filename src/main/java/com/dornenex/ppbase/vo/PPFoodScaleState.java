@@ -1,13 +1,14 @@
 /*
  * Tracks a food scale's state as six enum fields, each starting from a fixed default: measurement
  * processing, measure mode, zero capture in progress, weight processing, power off and food mode.
- * Getters return the current value. Each setter first passes the new value to m0_2.p with the
- * marker "<set-?>" and only then assigns it. It mirrors PPScaleState but adds the nutritional
- * scale mode and leaves out heart rate, impedance and foot state.
+ * Getters return the current value. Each setter first passes the new value to
+ * Intrinsics.checkNotNullParameter with the marker "<set-?>" and only then assigns it. It mirrors
+ * PPScaleState but adds the nutritional scale mode and leaves out heart rate, impedance and foot
+ * state.
  */
 package com.dornenex.ppbase.vo;
 
-import a40.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PPFoodScaleState {
 
@@ -47,34 +48,34 @@ public final class PPFoodScaleState {
     }
 
     public final void setCaptureZeroType(PPScaleStateCaptureZeroType captureZeroType) {
-        // The m0_2.p call runs before the assignment, so if it throws, captureZeroType keeps its
+        // The null check runs before the assignment, so if it throws, captureZeroType keeps its
         // previous value.
-        m0_2.p(captureZeroType, "<set-?>");
+        Intrinsics.checkNotNullParameter(captureZeroType, "<set-?>");
         this.captureZeroType = captureZeroType;
     }
 
     public final void setMeasureModeType(PPScaleStateMeasureModeType measureModeType) {
-        m0_2.p(measureModeType, "<set-?>");
+        Intrinsics.checkNotNullParameter(measureModeType, "<set-?>");
         this.measureModeType = measureModeType;
     }
 
     public final void setMeasureResultType(PPScaleStateMeasureResultType measureResultType) {
-        m0_2.p(measureResultType, "<set-?>");
+        Intrinsics.checkNotNullParameter(measureResultType, "<set-?>");
         this.measureResultType = measureResultType;
     }
 
     public final void setPowerType(PPScaleStatePowerType powerType) {
-        m0_2.p(powerType, "<set-?>");
+        Intrinsics.checkNotNullParameter(powerType, "<set-?>");
         this.powerType = powerType;
     }
 
     public final void setScaleMode(PPNutritionalScaleMode scaleMode) {
-        m0_2.p(scaleMode, "<set-?>");
+        Intrinsics.checkNotNullParameter(scaleMode, "<set-?>");
         this.scaleMode = scaleMode;
     }
 
     public final void setWeightType(PPScaleStateWeightType weightType) {
-        m0_2.p(weightType, "<set-?>");
+        Intrinsics.checkNotNullParameter(weightType, "<set-?>");
         this.weightType = weightType;
     }
 }

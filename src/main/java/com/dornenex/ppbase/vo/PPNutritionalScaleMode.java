@@ -3,8 +3,8 @@
  */
 package com.dornenex.ppbase.vo;
 
-import o30.a_2;
-import o30.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 营养秤模式
@@ -17,7 +17,7 @@ public enum PPNutritionalScaleMode {
     /**
      * Built once from values() at class initialization and returned by getEntries.
      */
-    private static final a_2<PPNutritionalScaleMode> $ENTRIES = c_2.c(values());
+    private static final EnumEntries<PPNutritionalScaleMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private int type;
 
@@ -25,7 +25,7 @@ public enum PPNutritionalScaleMode {
         this.type = type;
     }
 
-    public static a_2<PPNutritionalScaleMode> getEntries() {
+    public static EnumEntries<PPNutritionalScaleMode> getEntries() {
         return $ENTRIES;
     }
 

@@ -4,8 +4,8 @@
  */
 package com.dornenex.ppbase.vo;
 
-import o30.a_2;
-import o30.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PPScaleFootState {
     PPScaleFootStateNotMeasured,
@@ -13,9 +13,9 @@ public enum PPScaleFootState {
     PPScaleFootStateMeasuring,
     PPScaleFootStateMeasurementSuccessful,
     PPScaleFootStateMeasurementFailed;
-    private static final a_2<PPScaleFootState> $ENTRIES = c_2.c(values());
+    private static final EnumEntries<PPScaleFootState> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<PPScaleFootState> getEntries() {
+    public static EnumEntries<PPScaleFootState> getEntries() {
         return $ENTRIES;
     }
 }

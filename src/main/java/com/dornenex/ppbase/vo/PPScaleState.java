@@ -2,13 +2,13 @@
  * Tracks a scale's state as eight enum fields: heart rate, impedance, weight, measure mode, zero
  * capture, measurement result, power and foot state. Each field starts at a fixed default, mostly
  * the not-measured or processing value, with measure mode selected and power off, and changes only
- * through its setter. Every setter hands the new value to m0_2.p with the marker "<set-?>" before
- * assigning it, while getters return the field as is. Unlike PPFoodScaleState, it has no scale
- * mode.
+ * through its setter. Every setter hands the new value to Intrinsics.checkNotNullParameter with
+ * the marker "<set-?>" before assigning it, while getters return the field as is. Unlike
+ * PPFoodScaleState, it has no scale mode.
  */
 package com.dornenex.ppbase.vo;
 
-import a40.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PPScaleState {
 
@@ -66,44 +66,44 @@ public final class PPScaleState {
     }
 
     public final void setCaptureZeroType(PPScaleStateCaptureZeroType captureZeroType) {
-        // If the m0_2.p call throws, the assignment below is skipped and the previous
+        // If the null check throws, the assignment below is skipped and the previous
         // captureZeroType stays in place.
-        m0_2.p(captureZeroType, "<set-?>");
+        Intrinsics.checkNotNullParameter(captureZeroType, "<set-?>");
         this.captureZeroType = captureZeroType;
     }
 
     public final void setFootState(PPScaleFootState footState) {
-        m0_2.p(footState, "<set-?>");
+        Intrinsics.checkNotNullParameter(footState, "<set-?>");
         this.footState = footState;
     }
 
     public final void setHeartRateType(PPScaleStateHeartRateType heartRateType) {
-        m0_2.p(heartRateType, "<set-?>");
+        Intrinsics.checkNotNullParameter(heartRateType, "<set-?>");
         this.heartRateType = heartRateType;
     }
 
     public final void setImpedanceType(PPScaleStateImpedanceType impedanceType) {
-        m0_2.p(impedanceType, "<set-?>");
+        Intrinsics.checkNotNullParameter(impedanceType, "<set-?>");
         this.impedanceType = impedanceType;
     }
 
     public final void setMeasureModeType(PPScaleStateMeasureModeType measureModeType) {
-        m0_2.p(measureModeType, "<set-?>");
+        Intrinsics.checkNotNullParameter(measureModeType, "<set-?>");
         this.measureModeType = measureModeType;
     }
 
     public final void setMeasureResultType(PPScaleStateMeasureResultType measureResultType) {
-        m0_2.p(measureResultType, "<set-?>");
+        Intrinsics.checkNotNullParameter(measureResultType, "<set-?>");
         this.measureResultType = measureResultType;
     }
 
     public final void setPowerType(PPScaleStatePowerType powerType) {
-        m0_2.p(powerType, "<set-?>");
+        Intrinsics.checkNotNullParameter(powerType, "<set-?>");
         this.powerType = powerType;
     }
 
     public final void setWeightType(PPScaleStateWeightType weightType) {
-        m0_2.p(weightType, "<set-?>");
+        Intrinsics.checkNotNullParameter(weightType, "<set-?>");
         this.weightType = weightType;
     }
 }

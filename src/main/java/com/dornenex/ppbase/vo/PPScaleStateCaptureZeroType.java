@@ -4,8 +4,8 @@
  */
 package com.dornenex.ppbase.vo;
 
-import o30.a_2;
-import o30.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PPScaleStateCaptureZeroType {
     PP_SCALE_STATE_CAPTURE_ZERO_ING(0),
@@ -14,14 +14,14 @@ public enum PPScaleStateCaptureZeroType {
     /**
      * Built once from values(); getEntries returns it.
      */
-    private static final a_2<PPScaleStateCaptureZeroType> $ENTRIES = c_2.c(values());
+    private static final EnumEntries<PPScaleStateCaptureZeroType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private int type;
 
     PPScaleStateCaptureZeroType(int type) {
         this.type = type;
     }
 
-    public static a_2<PPScaleStateCaptureZeroType> getEntries() {
+    public static EnumEntries<PPScaleStateCaptureZeroType> getEntries() {
         return $ENTRIES;
     }
 

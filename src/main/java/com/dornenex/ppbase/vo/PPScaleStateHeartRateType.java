@@ -4,8 +4,8 @@
  */
 package com.dornenex.ppbase.vo;
 
-import o30.a_2;
-import o30.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PPScaleStateHeartRateType {
 
@@ -14,14 +14,14 @@ public enum PPScaleStateHeartRateType {
     PP_SCALE_STATE_HEARTRATE_SUCCESS(2),
     PP_SCALE_STATE_HEARTRATE_FAIL(3);
 
-    private static final a_2<PPScaleStateHeartRateType> $ENTRIES = c_2.c(values());
+    private static final EnumEntries<PPScaleStateHeartRateType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private int type;
 
     PPScaleStateHeartRateType(int type) {
         this.type = type;
     }
 
-    public static a_2<PPScaleStateHeartRateType> getEntries() {
+    public static EnumEntries<PPScaleStateHeartRateType> getEntries() {
         return $ENTRIES;
     }
 

@@ -4,8 +4,8 @@
  */
 package com.dornenex.ppbase.vo;
 
-import o30.a_2;
-import o30.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PPScaleStateImpedanceType {
     PP_SCALE_STATE_IMPEDANCE_NO_MEASURE(0),
@@ -16,14 +16,14 @@ public enum PPScaleStateImpedanceType {
     /**
      * Built once from values() and returned by getEntries.
      */
-    private static final a_2<PPScaleStateImpedanceType> $ENTRIES = c_2.c(values());
+    private static final EnumEntries<PPScaleStateImpedanceType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private int type;
 
     PPScaleStateImpedanceType(int type) {
         this.type = type;
     }
 
-    public static a_2<PPScaleStateImpedanceType> getEntries() {
+    public static EnumEntries<PPScaleStateImpedanceType> getEntries() {
         return $ENTRIES;
     }
 

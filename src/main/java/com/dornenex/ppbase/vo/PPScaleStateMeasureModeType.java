@@ -4,21 +4,21 @@
  */
 package com.dornenex.ppbase.vo;
 
-import o30.a_2;
-import o30.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PPScaleStateMeasureModeType {
     PP_SCALE_STATE_MEASURE_MODE(0),
     PP_SCALE_STATE_CALIBRATION_MODE(1);
 
-    private static final a_2<PPScaleStateMeasureModeType> $ENTRIES = c_2.c(values());
+    private static final EnumEntries<PPScaleStateMeasureModeType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private int type;
 
     PPScaleStateMeasureModeType(int type) {
         this.type = type;
     }
 
-    public static a_2<PPScaleStateMeasureModeType> getEntries() {
+    public static EnumEntries<PPScaleStateMeasureModeType> getEntries() {
         return $ENTRIES;
     }
 

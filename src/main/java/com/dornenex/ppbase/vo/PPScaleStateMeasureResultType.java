@@ -4,8 +4,8 @@
  */
 package com.dornenex.ppbase.vo;
 
-import o30.a_2;
-import o30.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PPScaleStateMeasureResultType {
     PP_SCALE_STATE_MEASURE_RESULT_PROCESSING(0),
@@ -14,7 +14,7 @@ public enum PPScaleStateMeasureResultType {
     /**
      * Built once from values() for getEntries.
      */
-    private static final a_2<PPScaleStateMeasureResultType> $ENTRIES = c_2.c(values());
+    private static final EnumEntries<PPScaleStateMeasureResultType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private int type;
 
@@ -22,7 +22,7 @@ public enum PPScaleStateMeasureResultType {
         this.type = type;
     }
 
-    public static a_2<PPScaleStateMeasureResultType> getEntries() {
+    public static EnumEntries<PPScaleStateMeasureResultType> getEntries() {
         return $ENTRIES;
     }
 

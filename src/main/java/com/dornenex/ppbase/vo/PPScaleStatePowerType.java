@@ -4,21 +4,21 @@
  */
 package com.dornenex.ppbase.vo;
 
-import o30.a_2;
-import o30.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PPScaleStatePowerType {
     PP_SCALE_STATE_POWER_ON(0),
     PP_SCALE_STATE_POWER_OFF(1);
 
-    private static final a_2<PPScaleStatePowerType> $ENTRIES = c_2.c(values());
+    private static final EnumEntries<PPScaleStatePowerType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private int type;
 
     PPScaleStatePowerType(int type) {
         this.type = type;
     }
 
-    public static a_2<PPScaleStatePowerType> getEntries() {
+    public static EnumEntries<PPScaleStatePowerType> getEntries() {
         return $ENTRIES;
     }
 

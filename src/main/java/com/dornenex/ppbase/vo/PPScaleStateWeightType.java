@@ -4,22 +4,22 @@
  */
 package com.dornenex.ppbase.vo;
 
-import o30.a_2;
-import o30.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PPScaleStateWeightType {
     PP_SCALE_STATE_WEIGHT_PROCESSING(0),
     PP_SCALE_STATE_WEIGHT_LOCK(1),
     PP_SCALE_STATE_WEIGHT_OVERWEIGHT(2),
     PP_SCALE_STATE_WEIGHT_LEAVE_SCALE(3);
-    private static final a_2<PPScaleStateWeightType> $ENTRIES = c_2.c(values());
+    private static final EnumEntries<PPScaleStateWeightType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private int type;
 
     PPScaleStateWeightType(int type) {
         this.type = type;
     }
 
-    public static a_2<PPScaleStateWeightType> getEntries() {
+    public static EnumEntries<PPScaleStateWeightType> getEntries() {
         return $ENTRIES;
     }
 
