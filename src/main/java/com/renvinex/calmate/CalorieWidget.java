@@ -105,21 +105,18 @@ public class CalorieWidget extends AppWidgetProvider {
                     // again.
                     if (bgBitmap == null) cached.delete();
                 } else {
-                    final Context ctx = context;
-                    final AppWidgetManager mgr = appWidgetManager;
-                    final int wid = appWidgetId;
                     // A network call is not made inline. This pass renders without a bitmap, and
                     // the thread fills the cache for the next pass. A failed download is only
                     // logged, so the widget stays imageless until something triggers another
                     // update.
                     new Thread(() -> {
                         try {
-                            downloadFile(imagePath, getBackgroundFile(ctx, imagePath));
+                            downloadFile(imagePath, getBackgroundFile(context, imagePath));
                             // The re-run is posted to the main looper so that it runs like the
                             // normal callbacks. It now finds the cached file, which stops the
                             // download from repeating.
                             new Handler(Looper.getMainLooper())
-                                    .post(() -> updateWidget(ctx, mgr, wid));
+                                    .post(() -> updateWidget(context, appWidgetManager, appWidgetId));
                         } catch (Exception e) {
                             Log.e("CalorieWidget", "download error", e);
                         }

@@ -134,14 +134,14 @@ public class FastingWidget extends AppWidgetProvider {
 
         float density = context.getResources().getDisplayMetrics().density;
         // The side is 160 dp in pixels, capped at 480. For example, density 2.75 gives 440.
-        Bitmap bg = FastingRingRenderer.createRingBitmap(context, Math.min(480, (int) (density * 160)), elapsedSecs, duration, segments);
+        Bitmap ring = FastingRingRenderer.createRingBitmap(context, Math.min(480, (int) (density * 160)), elapsedSecs, duration, segments);
 
-        Bitmap stageBitmap = null;
+        Bitmap bgBitmap = null;
         Bitmap stageBg = BitmapFactory.decodeResource(context.getResources(), imgRes);
         if (stageBg != null) {
             int stageSize = Math.min(stageBg.getWidth(), stageBg.getHeight());
             // The corner radius is 15% of the shorter side, so a 200 px image gets 30 px corners.
-            stageBitmap = roundCorners(stageBg, stageSize * 0.15f);
+            bgBitmap = roundCorners(stageBg, stageSize * 0.15f);
         }
 
         Intent intent = new Intent(context, MainActivity.class);
@@ -154,11 +154,8 @@ public class FastingWidget extends AppWidgetProvider {
                 context, appWidgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        // Arguments bind by position. The rounded stage image fills bgBitmap, imgRes fills
-        // stageIconRes, stageIcon fills lookingForwardIconRes, and the ring bitmap fills
-        // stageBitmap.
-        RemoteViews views = buildViews(context, R.layout.d, stageBitmap,
-                imgRes, stageIcon, bg, isRunning, isCompleted, startMs, pendingIntent);
+        RemoteViews views = buildViews(context, R.layout.d, bgBitmap,
+                imgRes, stageIcon, ring, isRunning, isCompleted, startMs, pendingIntent);
 
         // 针对部分国产系统的 AppWidget 展示做兼容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -209,12 +206,12 @@ public class FastingWidget extends AppWidgetProvider {
     }
 
     /**
-     * Fills t with bgBitmap, or with the stageIconRes resource when bgBitmap is null. It also sets
-     * w and s, and toggles the running and completed views.
+     * Fills t with bgBitmap, or with the bgRes resource when bgBitmap is null. It also sets w and
+     * s, and toggles the running and completed views.
      */
     public static RemoteViews buildViews(Context context, int layoutId, Bitmap bgBitmap,
-                                          int stageIconRes, int lookingForwardIconRes,
-                                          Bitmap stageBitmap,
+                                          int bgRes, int stageIconRes,
+                                          Bitmap ringBitmap,
                                           boolean isRunning, boolean isCompleted,
                                           long startMs, PendingIntent pendingIntent) {
         RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
@@ -222,22 +219,21 @@ public class FastingWidget extends AppWidgetProvider {
         if (bgBitmap != null) {
             views.setImageViewBitmap(R.id.t, bgBitmap);
         } else {
-            views.setImageViewResource(R.id.t, stageIconRes);
+            views.setImageViewResource(R.id.t, bgRes);
         }
 
-        views.setImageViewResource(R.id.w, lookingForwardIconRes);
-        views.setImageViewBitmap(R.id.s, stageBitmap);
+        views.setImageViewResource(R.id.w, stageIconRes);
+        views.setImageViewBitmap(R.id.s, ringBitmap);
 
         if (isRunning) {
             views.setViewVisibility(R.id.v, View.GONE);
             views.setViewVisibility(R.id.r, View.VISIBLE);
             views.setViewVisibility(R.id.y, View.VISIBLE);
-            // Despite the variable name, this value is in milliseconds. The base maps the
-            // wall-clock start onto the elapsedRealtime clock, so a fast started 90 minutes ago
-            // gives base = elapsedRealtime - 5,400,000 and the chronometer shows 1:30:00, counting
-            // on its own between updates.
-            long totalElapsedSecs = (System.currentTimeMillis() - startMs);
-            long baseMs = SystemClock.elapsedRealtime() - totalElapsedSecs;
+            // The base maps the wall-clock start onto the elapsedRealtime clock, so a fast started
+            // 90 minutes ago gives base = elapsedRealtime - 5,400,000 and the chronometer shows
+            // 1:30:00, counting on its own between updates.
+            long elapsedMs = System.currentTimeMillis() - startMs;
+            long baseMs = SystemClock.elapsedRealtime() - elapsedMs;
             views.setChronometer(R.id.y, baseMs, null, true);
         } else {
             views.setViewVisibility(R.id.v, View.VISIBLE);

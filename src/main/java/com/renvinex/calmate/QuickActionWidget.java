@@ -22,15 +22,14 @@ public class QuickActionWidget extends AppWidgetProvider {
      * overwrite another button's route. The request code is what keeps each button's intent
      * separate.
      */
-    public static PendingIntent buildActionIntent(Context context, String route, int requestCodeBase) {
+    public static PendingIntent buildActionIntent(Context context, String route, int requestCode) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("com.renvinex.calmate.WIDGET_ACTION");
         intent.putExtra("widgetRoute", route);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        int int_flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-
-        return PendingIntent.getActivity(context, requestCodeBase, intent, int_flag);
+        return PendingIntent.getActivity(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -48,8 +47,7 @@ public class QuickActionWidget extends AppWidgetProvider {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            int width = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 0);
-            int minWidth = width;
+            int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 0);
             int maxWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 0);
             int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 0);
             String brand = Build.BRAND.toLowerCase(Locale.ROOT);
@@ -90,8 +88,7 @@ public class QuickActionWidget extends AppWidgetProvider {
             // and bottom padding instead.
             if (minWidth > 0 && maxHeight > 0) {
                 // 根据宽度计算理想高度 (2.2:1 比例)
-                float px = minWidth / 2.2f;
-                int idealHeight = (int) px;
+                int idealHeight = (int) (minWidth / 2.2f);
 
                 // 如果实际高度大于理想高度
                 if (maxHeight > idealHeight) {
