@@ -67,16 +67,16 @@ public final class SharingFoodData {
             URI uri = new URI(apiBase == null ? "" : apiBase);
             String scheme = uri.getScheme();
             boolean secure = "https".equalsIgnoreCase(scheme);
-            boolean localHttp = "http".equalsIgnoreCase(scheme);
+            boolean plainHttp = "http".equalsIgnoreCase(scheme);
             // Only absolute http or https URIs with a host and no user info, query or fragment
             // pass; null is parsed as an empty URI and fails here as configuration code 1.
-            if ((!secure && !localHttp) || uri.getHost() == null || uri.getUserInfo() != null
+            if ((!secure && !plainHttp) || uri.getHost() == null || uri.getUserInfo() != null
                     || uri.getQuery() != null || uri.getFragment() != null) {
                 throw new Failure("SharingFood.configuration", 1, "apiBase", null);
             }
             // An http base becomes https while keeping host, port and raw path; an explicit :80 is
             // dropped, but other ports such as 8080 stay.
-            if (localHttp) {
+            if (plainHttp) {
                 String authority = uri.getRawAuthority();
                 if (uri.getPort() == 80) {
                     authority = authority.replaceFirst(":80$", "");

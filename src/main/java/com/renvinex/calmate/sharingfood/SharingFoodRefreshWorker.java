@@ -150,7 +150,7 @@ public final class SharingFoodRefreshWorker extends Worker {
                         SharingFoodWidget.refreshWidgets(context, "mine".equals(owner)
                                 ? "friend"
                                 : "mine");
-                        WorkScheduler.getInstance(context).cancelUniqueWork("cal_sharing_food_periodic");
+                        WorkScheduler.getInstance(context).cancelUniqueWork(WidgetRefresher.PERIODIC_WORK);
                     }
                 } catch (Exception publishingFailure) {
                     // Errors while recording or redrawing are logged separately, so the first

@@ -299,8 +299,7 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
         views.setViewPadding(R.id.Q, padding, padding, padding, padding);
         boolean mine = type.equals("mine");
         boolean record = status.equals("record");
-        final boolean propagationFailed =
-            status.equals("failed");
+        boolean failed = status.equals("failed");
         boolean loggedOut = status.equals("loggedOut");
 
         // Each pair of views shows exactly one member, chosen by whether this is the "mine"
@@ -321,7 +320,7 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
             record ? R.drawable.G : R.drawable.H
         );
         // Failed and logged-out statuses show "--" instead of any calorie value.
-        String calories = propagationFailed || loggedOut
+        String calories = failed || loggedOut
             ? "--"
             : SharingFoodData.formatFoodCalories(snapshot.opt("food_calories"));
         views.setTextViewText(R.id.U, calories);
@@ -374,7 +373,7 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
                 ? R.string.j0
                 : status.equals("hidden")
                     ? R.string.f0
-                    : propagationFailed
+                    : failed
                         ? R.string.c0
                         : mine ? R.string.b0 : R.string.a0;
         views.setTextViewText(R.id.T, context.getString(titleRes));
@@ -459,9 +458,9 @@ public abstract class SharingFoodWidget extends AppWidgetProvider {
         int reportedHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 0);
         // For one brand matched through Build.BRAND, a reported min height further caps the
         // square.
-        boolean huaweiPortrait = Build.BRAND.equalsIgnoreCase("huawei")
+        boolean huaweiHeightCap = Build.BRAND.equalsIgnoreCase("huawei")
             && reportedHeight > 0;
-        if (huaweiPortrait) {
+        if (huaweiHeightCap) {
             adaptiveSize = Math.min(adaptiveSize, reportedHeight);
         }
         // On vivo with Android 12+, the widget fills its host instead of using a fixed size.
