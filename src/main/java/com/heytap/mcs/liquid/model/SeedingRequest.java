@@ -181,7 +181,7 @@ public class SeedingRequest implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         parcel.writeString(this.appId);
         parcel.writeString(this.requestId);
         parcel.writeInt(this.type);
@@ -192,8 +192,8 @@ public class SeedingRequest implements Parcelable {
         parcel.writeString(this.traceId);
         // Each ActionInfo is written together with its class name so readParcelable can rebuild
         // it; the flags are passed on unchanged.
-        parcel.writeParcelable(this.sourceAction, i);
-        parcel.writeParcelable(this.targetAction, i);
+        parcel.writeParcelable(this.sourceAction, flags);
+        parcel.writeParcelable(this.targetAction, flags);
         parcel.writeInt(this.priority);
         // Copying the field into a local before the null check makes the check and asBinder use
         // the same reference even if the field changes meanwhile; a null callback is written as a

@@ -26,8 +26,8 @@ public class XhsShareAppendInfo implements Parcelable {
             return new XhsShareAppendInfo(parcel);
         }
 
-        public final XhsShareAppendInfo[] newArray(int i) {
-            return new XhsShareAppendInfo[i];
+        public final XhsShareAppendInfo[] newArray(int size) {
+            return new XhsShareAppendInfo[size];
         }
     };
     private String taskId;
@@ -91,12 +91,12 @@ public class XhsShareAppendInfo implements Parcelable {
      */
     public JSONObject toJsonForDeeplink() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("taskId", this.taskId);
-            jSONObject.put("timeStamp", this.timeStamp);
-            jSONObject.put("signature", this.signature);
-            jSONObject.put("entityId", this.entityId);
-            return jSONObject;
+            JSONObject json = new JSONObject();
+            json.put("taskId", this.taskId);
+            json.put("timeStamp", this.timeStamp);
+            json.put("signature", this.signature);
+            json.put("entityId", this.entityId);
+            return json;
         } catch (Exception unused) {
             return new JSONObject();
         }
@@ -113,7 +113,7 @@ public class XhsShareAppendInfo implements Parcelable {
     /**
      * The flags argument is ignored; fields go out as taskId, timeStamp, signature, entityId.
      */
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         parcel.writeString(this.taskId);
         parcel.writeLong(this.timeStamp);
         parcel.writeString(this.signature);
