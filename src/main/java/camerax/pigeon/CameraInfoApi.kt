@@ -23,7 +23,7 @@ abstract class CameraInfoApi(open val pigeonRegistrar: PigeonRegistrar) {
    * Called only while building the pigeon_newInstance message. Its result is sent to Dart with the
    * new instance.
    */
-  abstract fun getCameraInfoData(cameraSelector: CameraInfo): CameraStateWrapper
+  abstract fun getCameraInfoData(pigeon_instance: CameraInfo): CameraStateWrapper
 
   /** Sensor rotation in degrees of this camera info instance. */
   abstract fun getSensorRotation(pigeon_instance: CameraInfo): Long

@@ -66,8 +66,8 @@ class CameraInfoApiImpl(registrar: PigeonRegistrar) : CameraInfoApi(registrar) {
   override fun getZoomState(pigeon_instance: CameraInfo) =
       LiveDataWrapper.LiveDataValue(pigeon_instance.zoomState)
 
-  override fun getCameraInfoData(cameraSelector: CameraInfo) =
-      CameraStateWrapper(cameraSelector.cameraState)
+  override fun getCameraInfoData(pigeon_instance: CameraInfo) =
+      CameraStateWrapper(pigeon_instance.cameraState)
 
   override fun getSensorRotation(pigeon_instance: CameraInfo): Long =
       pigeon_instance.sensorRotationDegrees.toLong()
