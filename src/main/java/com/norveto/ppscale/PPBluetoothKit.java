@@ -142,8 +142,7 @@ public final class PPBluetoothKit {
     }
 
     public final void setDebugMode(boolean debug) {
-        String str = "SDK debug:" + debug;
-        SdkLog.error(str);
+        SdkLog.error("SDK debug:" + debug);
         SdkLog.debug = debug;
         LibConfig.setDebug(debug);
     }
@@ -158,10 +157,8 @@ public final class PPBluetoothKit {
      * A null or empty string is ignored. Malformed JSON makes Gson throw, and the exception
      * reaches the caller before any state changes.
      */
-    public final void parseConfigJson(String str) {
-        List<DeviceConfigVo> list;
-        if (str != null) {
-            String json = str;
+    public final void parseConfigJson(String json) {
+        if (json != null) {
             if (json.length() == 0) {
                 return;
             }
@@ -169,7 +166,7 @@ public final class PPBluetoothKit {
             // a class literal would erase.
             Type type = new TypeToken<List<DeviceConfigVo>>() {
             }.getType();
-            list = new Gson().fromJson(json, type);
+            List<DeviceConfigVo> list = new Gson().fromJson(json, type);
 
             SdkLog.info(TAG + " ----- initSdk device size " + (list != null ? list.size() : null));
             instance.setConfigDeviceList(list);
@@ -189,12 +186,10 @@ public final class PPBluetoothKit {
 
     public final void setNetConfig(Context context, String appKey, String secretKey, String encryptStr) {
         ensureSdk(context);
-        String str = TAG + " setNetConfig appKey: " + appKey + " secretKey: ***";
-        SdkLog.info(str);
-        PPBluetoothKit kit = instance;
+        SdkLog.info(TAG + " setNetConfig appKey: " + appKey + " secretKey: ***");
         String json = ConfigDecoder.decode(appKey, secretKey, encryptStr);
-        kit.logNetConfigJson(json);
-        kit.parseConfigJson(json);
+        instance.logNetConfigJson(json);
+        instance.parseConfigJson(json);
     }
 
     public final void logNetConfigJson(String json) {
@@ -205,17 +200,16 @@ public final class PPBluetoothKit {
         }
         SdkLog.info(prefix + ": JSON内容较长，分段显示 (总长度: " + json.length() + ")");
         // long JSON is logged in chunks of 3000 characters
-        int i = 1;
-        int min;
-        // Example: 7000 characters give chunks [0,3000), [3000,6000) and [6000,7000), so i ends at
-        // 4 and the summary reports 3 segments.
-        for (int start = 0; start < json.length(); start = min) {
-            min = Math.min(start + 3000, json.length());
-            String substring = json.substring(start, min);
-            SdkLog.info(prefix + " 第" + i + "段: " + substring);
-            i++;
+        int segment = 1;
+        int end;
+        // Example: 7000 characters give chunks [0,3000), [3000,6000) and [6000,7000), so segment
+        // ends at 4 and the summary reports 3 segments.
+        for (int start = 0; start < json.length(); start = end) {
+            end = Math.min(start + 3000, json.length());
+            SdkLog.info(prefix + " 第" + segment + "段: " + json.substring(start, end));
+            segment++;
         }
-        SdkLog.info(prefix + ": JSON内容打印完成，共" + (i - 1) + "段");
+        SdkLog.info(prefix + ": JSON内容打印完成，共" + (segment - 1) + "段");
     }
 
     public final void setConfigDeviceList(List<DeviceConfigVo> list) {
