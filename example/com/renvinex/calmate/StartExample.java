@@ -143,11 +143,7 @@ public class StartExample {
         view.layout(0, 0, 540, 540);
         Bitmap bitmap = Bitmap.createBitmap(540, 540, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File file = new File(OUT, name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
+        return save(bitmap, name + ".png");
     }
 
     private static String photo() throws IOException {
@@ -156,7 +152,12 @@ public class StartExample {
         Paint paint = new Paint();
         paint.setColor(Color.rgb(230, 120, 20));
         new Canvas(bitmap).drawCircle(160, 120, 70, paint);
-        File file = new File(OUT, "photo.png");
+        return save(bitmap, "photo.png");
+    }
+
+    /** Writes the bitmap as a PNG under target/example and returns its path. */
+    private static String save(Bitmap bitmap, String fileName) throws IOException {
+        File file = new File(OUT, fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
